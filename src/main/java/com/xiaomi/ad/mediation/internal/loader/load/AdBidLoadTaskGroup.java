@@ -278,7 +278,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
         // empty list and end the group.
         mRuningTask.addAll(mTasks);
         mTasks.clear();
-        for (AdLoadBaseTask loadTask : mRuningTask) {
+        for (AdLoadBaseTask loadTask : new ArrayList<>(mRuningTask)) {
             if (loadTask == null) {
                 continue;
             }
