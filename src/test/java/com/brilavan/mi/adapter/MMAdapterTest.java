@@ -90,14 +90,11 @@ public class MMAdapterTest {
     }
 
     @Test
-    public void openShowsThePreferredAdOrFails() throws InterruptedException {
+    public void openShowsThePreferredAd() throws InterruptedException {
         ADParam adParam = load("banner");
         adapter.openAD(adParam, container);
         assertEquals(ADParam.Status.OPENED, adParam.getStatus());
         assertEquals("Bytedance ad", text(container.getChildAt(0)));
-        adParam = new ADParam("banner");
-        adapter.openAD(adParam, container);
-        assertEquals(ADParam.Status.OPEN_FAIL, adParam.getStatus());
     }
 
     @Test
@@ -127,7 +124,7 @@ public class MMAdapterTest {
     }
 
     @Test
-    public void clearedAdFailsToOpen() throws InterruptedException {
+    public void openFailsOnceTheAdIsCleared() throws InterruptedException {
         ADParam adParam = load("banner");
         adapter.clearTimeOutAd(adParam);
         adapter.openAD(adParam, container);

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AuthDialogTest {
 
     /**
-     * With a landscape game, the dialog opens as a landscape, full screen, full-width, centred
-     * window that back and a touch outside leave open, and each of closers finishes.
+     * With a landscape game: a landscape, full screen, full-width, centred window that back and a
+     * touch outside leave open and each of closers finishes.
      */
     private void check(Class<? extends Activity> dialogClass, int... closers) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -13,8 +13,10 @@ public abstract class AdLoadTaskGroup extends AdBaseTask {
     /** The whole group's time limit, in milliseconds. */
     public static final long TASKTIMEOUT = 3000;
 
+    public final int mLoadType;
     public List<AdLoadBaseTask> mTasks = new ArrayList<>();
 
     public AdLoadTaskGroup(int loadType) {
+        mLoadType = loadType;
     }
 }
