@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs all load tasks in parallel. The group ends when no task is still running or when the
@@ -35,10 +36,9 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
     public List<AdBaseTask> mRunedTask = Collections.synchronizedList(new ArrayList<AdBaseTask>());
 
     /**
-     * Cleared once the group has reported, so a timeout run that has not passed its check yet does
-     * nothing.
+     * Cleared by whichever of the timeout and the last task reports first, so the group reports once.
      */
-    public boolean mTaskTimeOut = true;
+    public AtomicBoolean mTaskTimeOut = new AtomicBoolean(true);
 
     public Map<String, Integer> weightMap = new ConcurrentHashMap<>();
 
@@ -80,7 +80,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
         mTimeOut = ExecutorHelper.SCHEDULER.schedule(new Runnable() {
             @Override
             public void run() {
-                if (mTaskTimeOut)
+                if (mTaskTimeOut.getAndSet(false))
                     parallelLoadTaskTimeOut();
             }
         }, TASKTIMEOUT, TimeUnit.MILLISECONDS);
@@ -143,11 +143,14 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
         if (mTimeOut != null) {
             mTimeOut.cancel(true);
         }
-        mTaskTimeOut = false;
+        mTaskTimeOut.set(false);
     }
 
     private void taskFail(MMAdError error) {
         MLog.d(TAG, "bid task group execute failed");
+        if (!mTaskTimeOut.getAndSet(false)) {
+            return;
+        }
         if (mAdTaskListener != null) {
             if (mError != null) {
                 mError.add(error);
@@ -160,6 +163,9 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
 
     private void taskSuccess() {
         MLog.d(TAG, "bid task group execute end");
+        if (!mTaskTimeOut.getAndSet(false)) {
+            return;
+        }
         cancelAllRunTask();
         if (mAdTaskListener != null) {
             mAdTaskListener.onExecuteSuccess(this);
@@ -170,7 +176,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
 
     private void cancelToutiaoTask(AdBaseTask task) {
         if (mRuningTask != null && !mRuningTask.isEmpty()) {
-            Iterator<AdLoadBaseTask> iterator = mRuningTask.iterator();
+            Iterator<AdLoadBaseTask> iterator = new ArrayList<>(mRuningTask).iterator();
             while (iterator.hasNext()) {
                 AdBaseTask runingTask = iterator.next();
                 if (runingTask == null) {
@@ -180,7 +186,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
                 if (!TextUtils.isEmpty(runFlag) && TextUtils.equals(runFlag, task.mADInfoFlag)) {
                     MLog.d(TAG, "current Task " + runingTask.mADInfoFlag + " has cancel");
                     runingTask.cancel();
-                    iterator.remove();
+                    mRuningTask.remove(runingTask);
                 }
             }
         }
@@ -188,7 +194,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
 
     private void cancelAllRunTask() {
         if (mRuningTask != null && !mRuningTask.isEmpty()) {
-            for (AdLoadBaseTask runingTask : mRuningTask) {
+            for (AdLoadBaseTask runingTask : new ArrayList<>(mRuningTask)) {
                 MLog.d(TAG, "task " + runingTask.mADInfoFlag + " has canceled");
                 runingTask.cancel();
             }
@@ -198,7 +204,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
 
     private AdBaseTask getToutiaoTaskFromRunningTaskList() {
         AdBaseTask ggTask = null;
-        Iterator<AdLoadBaseTask> iterator = mRuningTask.iterator();
+        Iterator<AdLoadBaseTask> iterator = new ArrayList<>(mRuningTask).iterator();
         while (iterator.hasNext()) {
             AdBaseTask task = iterator.next();
             if (task == null) {
