@@ -45,9 +45,9 @@ public class MMAdapter extends BaseAdapter {
     }
 
     @Override
-    public void loadAdSource(ADSourceParam adParam3) {
+    public void loadAdSource(ADSourceParam adSourceParam) {
         // Only the app id from the source parameters is passed on.
-        MiAdManager.getInstance().loadAdSource(adParam3.getAppId());
+        MiAdManager.getInstance().loadAdSource(adSourceParam.getAppId());
     }
 
     @Override
