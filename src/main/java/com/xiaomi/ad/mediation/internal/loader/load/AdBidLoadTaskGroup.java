@@ -110,10 +110,10 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
         handleSuccess(adTask, null);
     }
 
-    private void handleSuccess(AdBaseTask adTask, AdBaseTask cancelggTask) {
+    private void handleSuccess(AdBaseTask adTask, AdBaseTask toutiaoTask) {
         MLog.d(TAG, "task " + adTask.mADInfoFlag + " load success");
-        if (cancelggTask != null) {
-            cancelToutiaoTask(cancelggTask);
+        if (toutiaoTask != null) {
+            cancelToutiaoTask(toutiaoTask);
         }
         // Success is reported only once no task is running; otherwise the group waits for the rest
         // or for the timeout.
@@ -203,7 +203,7 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
     }
 
     private AdBaseTask getToutiaoTaskFromRunningTaskList() {
-        AdBaseTask ggTask = null;
+        AdBaseTask toutiaoTask = null;
         Iterator<AdLoadBaseTask> iterator = new ArrayList<>(mRuningTask).iterator();
         while (iterator.hasNext()) {
             AdBaseTask task = iterator.next();
@@ -213,11 +213,11 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
             String flagName = task.mADInfoFlag;
             // Returns the first running task whose flag contains "bytedance", or null.
             if (!TextUtils.isEmpty(flagName) && flagName.contains("bytedance")) {
-                ggTask = task;
+                toutiaoTask = task;
                 break;
             }
         }
-        return ggTask;
+        return toutiaoTask;
     }
 
     public void currentTaskFail(AdBaseTask adTask, MMAdError error) {
@@ -236,11 +236,11 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
         if (adTask.mADInfoFlag.contains("mimo")) {//按小米返回的dsp权重决定是否取消头条任务
             List<DspWeight> dspWeights = adTask.getDspWeightList();
             if (dspWeights == null || dspWeights.isEmpty()) {
-                AdBaseTask ggTask = getToutiaoTaskFromRunningTaskList();
+                AdBaseTask toutiaoTask = getToutiaoTaskFromRunningTaskList();
                 // Without weights, the bytedance task is cancelled when its priority value is not
                 // above the mimo task's.
-                if (ggTask != null && ggTask.getPriority() <= adTask.getPriority()) {
-                    handleSuccess(adTask, ggTask);
+                if (toutiaoTask != null && toutiaoTask.getPriority() <= adTask.getPriority()) {
+                    handleSuccess(adTask, toutiaoTask);
                 } else {
                     handleSuccess(adTask);
                 }
@@ -268,11 +268,11 @@ public class AdBidLoadTaskGroup extends AdLoadTaskGroup {
                         }
                     }
                 }
-                AdBaseTask cancelggTask = null;
+                AdBaseTask toutiaoTask = null;
                 if (miWeight == toutiaoWeight) {
-                    cancelggTask = getToutiaoTaskFromRunningTaskList();
+                    toutiaoTask = getToutiaoTaskFromRunningTaskList();
                 }
-                handleSuccess(adTask, cancelggTask);
+                handleSuccess(adTask, toutiaoTask);
             }
         } else {
             handleSuccess(adTask);
