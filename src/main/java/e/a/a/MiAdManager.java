@@ -97,7 +97,7 @@ public class MiAdManager {
 
     private void showSplash(final ADParam adParam) {
         Activity activity = SDKManager.getInstance().getCurrentActivity();
-        View view = show(adParam, (ViewGroup) activity.findViewById(android.R.id.content), activity);
+        View view = show(adParam, activity.findViewById(android.R.id.content), activity);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
